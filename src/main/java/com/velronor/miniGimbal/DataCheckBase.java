@@ -51,7 +51,7 @@ public class DataCheckBase implements Constants {
 		int snReady = 0;
 		List<Byte> dataListHGS = null;
 		try {
-			if(DataUtils.getProduct() == "HGS") {
+			if("HGS".equals(DataUtils.getProduct())) {
 				getData = dataCheckHGSOK(masData);
 				if (getData == null) return;	
 				// Index 1 is the command byte after header stripping. In the HG path that is
@@ -690,12 +690,12 @@ public class DataCheckBase implements Constants {
 		int ix;
 		int iy;
 		float recvxy;
-		// Low byte then high byte, read as a signed 16-bit value. 0xFFFF = 65535 becomes -1, while
-		// exactly 32768 stays positive.
+		// Low byte then high byte, read as a signed 16-bit value. 0xFFFF = 65535 becomes -1 and
+		// 0x8000 = 32768 becomes -32768.
 		ix = Integer.parseInt(HexDump.toHexString(getData.get(x)),16);
 		iy = Integer.parseInt(HexDump.toHexString(getData.get(y)),16) * 256;
 		recvxy = ix + iy;
-		if(recvxy>32768)
+		if(recvxy>=32768)
 			recvxy=recvxy-65536;
 		System.out.println(TAG + "result " + recvxy);
 

@@ -1453,7 +1453,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	 */
 	public void funSendSettingSeekbar(int id,byte cmd,int process) {
 		String pro = DataUtils.getProduct();
-		if(pro == "HGS") {
+		if("HGS".equals(pro)) {
 			// The (byte) cast keeps the low 8 bits. Trim -15 goes out as 0xF1, and a value of 200
 			// would go out as -56.
 			byte[] sendData = {(byte)id,cmd,(byte)process};

@@ -1,0 +1,97 @@
+package com.velronor.miniGimbal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import com.velronor.GimSet.R;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * What the screen tests share: the app started as the launcher does and joined to the gimbal
+ * stand-in through MainActivity, the screens opened from its grid, and the frames the app wrote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GimbalTest {
+	static final int CONTROL = 0, SETTING = 1, CALIBRATION = 2, UPGRADE = 3;
+	GimbalHost host;
+	MainActivity main;
+
+	/** Starts MainActivity, lets the stand-in advertise as product and taps it in the list. */
+	MainActivity connect(String product) {
+		host = new GimbalHost(product);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.advertise();
+		AdapterView<?> devices = main.findViewById(R.id.device_list);
+		assertEquals(product, devices.getAdapter().getItem(0));
+		devices.performItemClick(null, 0, 0);
+		idle();
+		return main;
+	}
+
+	/** Opens the screen at position of MainActivity's grid, as the system would. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T open(int position) {
+		((AdapterView<?>) main.findViewById(R.id.gridViewMode)).performItemClick(null, position, position);
+		return (T) start(shadowOf(main).getNextStartedActivity());
+	}
+
+	static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the screens' own threads run for ms of real time, handling what they post. */
+	static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/** The payloads {id, cmd, contents...} of the frames written with command cmd. */
+	List<byte[]> sent(int cmd) {
+		List<byte[]> payloads = new ArrayList<byte[]>();
+		synchronized (host.written) {
+			for (byte[] frame : host.written) {
+				byte[] payload = frame[0] == (byte) 0xaa ? Arrays.copyOfRange(frame, 4, 18)
+						: Arrays.copyOfRange(frame, 2, frame.length);
+				if (payload[1] == (byte) cmd) {
+					payloads.add(payload);
+				}
+			}
+		}
+		return payloads;
+	}
+}
