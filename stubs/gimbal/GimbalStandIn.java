@@ -200,12 +200,12 @@ public class GimbalStandIn {
 		charging = DEF_CHARGING;
 	}
 
-	/** pitch, roll, yaw as low/high bytes of degrees*182 (16-bit, two's complement). */
+	/** pitch, roll, yaw as low/high bytes of degrees*182, negative angles as 360 - |angle|. */
 	private byte[] angles() {
 		double[] d = {pitch, roll, yaw};
 		byte[] b = new byte[6];
 		for (int i = 0; i < 3; i++) {
-			int v = (int) Math.round(d[i] * 182) & 0xffff;
+			int v = (int) Math.round((d[i] + 360) % 360 * 182);
 			b[2 * i] = (byte) v;
 			b[2 * i + 1] = (byte) (v >> 8);
 		}

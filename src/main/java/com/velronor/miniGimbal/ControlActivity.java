@@ -665,6 +665,8 @@ public class ControlActivity extends Activity implements Constants,
 		});
 		// Each time page is 0.2 of the pager width, so five entries are visible at once; point
 		// pages use 0.5.
+		// timeList is static: each opening of the screen fills it anew.
+		timeList.clear();
 		timeAdapter = new pointAdpter(timeList, 0.2f);
 		timePager.setAdapter(timeAdapter);
 

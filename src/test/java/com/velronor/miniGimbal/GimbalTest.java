@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.velronor.GimSet.R;
 
@@ -78,6 +81,21 @@ public abstract class GimbalTest {
 			}
 			idle();
 		}
+	}
+
+	/** The resource that a view's background was made from. */
+	static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Whether a mode button shows the highlight colour. */
+	static boolean highlighted(View button) {
+		return button.getBackground() instanceof ColorDrawable && ((ColorDrawable) button.getBackground())
+				.getColor() == button.getContext().getColor(R.color.focuscolor);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The payloads {id, cmd, contents...} of the frames written with command cmd. */
