@@ -37,6 +37,7 @@ public class GimbalHost implements Constants {
 	private final BluetoothDevice device;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private BluetoothGatt gatt;
+	private BluetoothGattCallback app;
 
 	GimbalHost(String product) {
 		gimbal = new GimbalStandIn(product);
@@ -60,6 +61,15 @@ public class GimbalHost implements Constants {
 		shadowOf(gatt).notifyDisconnection(ADDRESS);
 	}
 
+	/** Hands a frame that the gimbal sends by itself to the app. */
+	void push(byte[] frame) {
+		main.post(() -> {
+			BluetoothGattCharacteristic notified = characteristic();
+			notified.setValue(frame);
+			app.onCharacteristicChanged(gatt, notified);
+		});
+	}
+
 	private void accept(BluetoothGatt newGatt) {
 		gatt = newGatt;
 		BluetoothGattService service = new BluetoothGattService(SERVICE_UUID,
@@ -69,7 +79,8 @@ public class GimbalHost implements Constants {
 		ShadowBluetoothGatt shadow = shadowOf(gatt);
 		shadow.addDiscoverableService(service);
 		shadow.allowCharacteristicNotification(characteristic);
-		shadow.setGattCallback(new Forwarder(shadow.getGattCallback()));
+		app = shadow.getGattCallback();
+		shadow.setGattCallback(new Forwarder());
 		shadow.notifyConnection(ADDRESS);
 	}
 
@@ -81,12 +92,6 @@ public class GimbalHost implements Constants {
 
 	/** Passes every callback on to the app's; each write also goes to the stand-in. */
 	private class Forwarder extends BluetoothGattCallback {
-		private final BluetoothGattCallback app;
-
-		Forwarder(BluetoothGattCallback app) {
-			this.app = app;
-		}
-
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
 			app.onConnectionStateChange(g, status, newState);
@@ -108,11 +113,7 @@ public class GimbalHost implements Constants {
 			written.add(frame);
 			app.onCharacteristicWrite(g, c, status);
 			for (byte[] answer : gimbal.receive(frame)) {
-				main.post(() -> {
-					BluetoothGattCharacteristic notified = characteristic();
-					notified.setValue(answer);
-					app.onCharacteristicChanged(g, notified);
-				});
+				push(answer);
 			}
 		}
 	}
