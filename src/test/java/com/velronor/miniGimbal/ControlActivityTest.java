@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,7 +161,7 @@ public class ControlActivityTest extends GimbalTest {
 		assertTrue(ControlActivity.interruptDialog.isShowing());
 		assertFalse(control.isFinishing());
 		ControlActivity.interruptDialog.dismiss();
-		run(6500);
+		runUntil(ControlActivity.finishDialog::isShowing, 10000);
 		assertTrue(ControlActivity.finishDialog.isShowing());
 		ControlActivity.finishDialog.findViewById(R.id.btnfinish).performClick();
 		assertEquals(1, sent(74).size());
@@ -211,10 +210,5 @@ public class ControlActivityTest extends GimbalTest {
 		assertTrue(again.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 }

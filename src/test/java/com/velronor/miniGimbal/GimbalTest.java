@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the screen tests share: the app started as the launcher does and joined to the gimbal
@@ -72,8 +75,13 @@ public abstract class GimbalTest {
 
 	/** Lets the screens' own threads run for ms of real time, handling what they post. */
 	static void run(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	/** The same, ending early once done holds. */
+	static void runUntil(BooleanSupplier done, long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -81,6 +89,11 @@ public abstract class GimbalTest {
 			}
 			idle();
 		}
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** The resource that a view's background was made from. */

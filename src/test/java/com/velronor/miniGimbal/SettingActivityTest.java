@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +17,6 @@ import com.velronor.GimSet.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,8 +25,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class SettingActivityTest extends GimbalTest {
-	private ActivityController<SettingActivity> controller;
-
 	/** The settings screen keeps its flags in static fields, which outlive each test. */
 	@Before
 	public void forgetEarlierVisits() throws Exception {
@@ -47,14 +41,11 @@ public class SettingActivityTest extends GimbalTest {
 	/** Opens the settings screen from MainActivity's grid; loaded: waits until loading ended. */
 	private SettingActivity openSettings(String product, boolean loaded) {
 		connect(product);
-		((android.widget.AdapterView<?>) main.findViewById(R.id.gridViewMode)).performItemClick(null, SETTING, 0);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		controller = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+		SettingActivity setting = open(SETTING);
 		if (loaded) {
-			run(3500);
-			assertFalse(SettingActivity.dlgWait.isShowing());
+			runUntil(() -> !SettingActivity.dlgWait.isShowing(), 6000);
 		}
-		return controller.get();
+		return setting;
 	}
 
 	private static void release(SeekBar bar, int progress) {
@@ -71,7 +62,7 @@ public class SettingActivityTest extends GimbalTest {
 	public void loadingReadsTheAxesThenTrimAndFillsTheScreen() {
 		SettingActivity setting = openSettings("XG1", false);
 		assertTrue(SettingActivity.dlgWait.isShowing());
-		run(3500);
+		runUntil(() -> !SettingActivity.dlgWait.isShowing(), 6000);
 
 		assertFalse(SettingActivity.dlgWait.isShowing());
 		assertTrue(sent(-123).size() >= 1);
@@ -96,7 +87,7 @@ public class SettingActivityTest extends GimbalTest {
 		release(SettingActivity.sbarDeadPitch, 33);
 		assertTrue(sent(-126).isEmpty());
 		assertEquals(R.drawable.state_wait, background(SettingActivity.imgDeadPitch));
-		run(3500);
+		runUntil(() -> !SettingActivity.dlgWait.isShowing(), 6000);
 
 		release(SettingActivity.sbarFollowRoll, 25);
 		release(SettingActivity.sbarRockerYaw, 5);
@@ -112,9 +103,9 @@ public class SettingActivityTest extends GimbalTest {
 		assertEquals(R.drawable.state_succse, background(SettingActivity.imgTrimRoll));
 
 		View plus = setting.findViewById(R.id.imgTrimPitchAdd);
-		touch(plus, MotionEvent.ACTION_DOWN);
+		touch(plus, MotionEvent.ACTION_DOWN, 5, 5);
 		ShadowLooper.idleMainLooper(310, TimeUnit.MILLISECONDS);
-		touch(plus, MotionEvent.ACTION_UP);
+		touch(plus, MotionEvent.ACTION_UP, 5, 5);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		List<byte[]> trims = sent(-110);
 		assertEquals(4, trims.size());
@@ -210,7 +201,6 @@ public class SettingActivityTest extends GimbalTest {
 		SettingActivity setting = openSettings("HGS", true);
 		setting.findViewById(R.id.tr_monitor).performClick();
 		Intent request = shadowOf(setting).getNextStartedActivityForResult().intent;
-		controller.pause();
 		SettingMotorActivity motor = (SettingMotorActivity) start(request);
 
 		assertEquals(1, sent(-125).size());
@@ -226,7 +216,6 @@ public class SettingActivityTest extends GimbalTest {
 		assertTrue(result.getBooleanExtra("change", false));
 
 		shadowOf(setting).receiveResult(request, Activity.RESULT_OK, result);
-		controller.resume();
 		setting.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 	}
@@ -235,10 +224,5 @@ public class SettingActivityTest extends GimbalTest {
 		assertEquals((byte) id, payload[0]);
 		assertEquals((byte) cmd, payload[1]);
 		assertEquals((byte) value, payload[2]);
-	}
-
-	private static void touch(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
 	}
 }

@@ -1,7 +1,5 @@
 package com.velronor.miniGimbal;
 
-import android.widget.TextView;
-
 import com.velronor.GimSet.R;
 
 import org.junit.Test;
@@ -17,12 +15,14 @@ public class StartApp extends GimbalTest {
 		connect(System.getProperty("product", "HGS"));
 		ControlActivity control = open(CONTROL);
 		run(4000);
+		String mode = "";
+		for (int button : new int[] { R.id.yaw_follow, R.id.all_lock, R.id.pitch_follow, R.id.all_follow }) {
+			if (highlighted(control.findViewById(button))) {
+				mode = text(control, button);
+			}
+		}
 		System.out.println("product " + DataUtils.getProduct() + ", pitch " + text(control, R.id.txtPitch)
 				+ ", roll " + text(control, R.id.txtRoll) + ", yaw " + text(control, R.id.txtYaw)
-				+ ", battery " + ControlActivity.batteryPercentNew + "%, mode " + ControlActivity.gimbalState);
-	}
-
-	private static String text(ControlActivity control, int id) {
-		return ((TextView) control.findViewById(id)).getText().toString();
+				+ ", battery " + ControlActivity.batteryPercentNew + "%, mode " + mode);
 	}
 }
