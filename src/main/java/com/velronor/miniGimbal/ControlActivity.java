@@ -162,14 +162,9 @@ public class ControlActivity extends Activity implements Constants,
 
 				// While needSleep is set, each report counts i down and skips the mode refresh
 				// until i reaches 0. Until then the button highlight set in onClick is not
-				// replaced from gimbalState. Each skipped pass also sleeps 500 ms.
+				// replaced from gimbalState.
 				if(needSleep){
 					i--;
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					if(i>0) break;
 
 				}
@@ -398,8 +393,8 @@ public class ControlActivity extends Activity implements Constants,
 		theadFlagReadState = true;
 		intoMotionlapse = false;
 		changeNow = false;
-		// Each resume starts fresh polling threads. The rocker and read-state loops end only when
-		// their flag turns false; Thread_Title's loop has no exit.
+		// Each resume starts fresh polling threads. Their loops end when their flag turns false:
+		// onStop clears both flags.
 		titleRunnable();
 		new Thread(new Thread_Title()).start();
 		new Thread(new Thread_Rocker()).start();
@@ -411,6 +406,7 @@ public class ControlActivity extends Activity implements Constants,
 	protected void onStop() {
 		super.onStop();
 		theadFlagReadState = false;
+		theadFlag = false;
 	}
 
 	/**
@@ -437,7 +433,8 @@ public class ControlActivity extends Activity implements Constants,
 
 		@Override
 		public void run() {
-			while (true) {
+			// Ends with the read-state loop, when the screen stops.
+			while (theadFlagReadState) {
 				try {
 					Message message = new Message();
 					message.what = 1;
@@ -640,9 +637,11 @@ public class ControlActivity extends Activity implements Constants,
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// Marks the bar as changed. The live updates in the -124 case then leave it alone
-				// until GET_BAR_DATA clears the flag.
-				changeNow = true;
+				// A user's drag marks the bar as changed. The live updates in the -124 case then
+				// leave it alone until GET_BAR_DATA clears the flag.
+				if (fromUser) {
+					changeNow = true;
+				}
 				barRollData.setText(String.valueOf(progress - 30) + "°");
 			}
 		});
@@ -802,6 +801,7 @@ public class ControlActivity extends Activity implements Constants,
 			@Override
 			public void onClick(View arg0) {
 				interruptDialog.dismiss();
+				intoMotionlapse = false;
 				updateMotionlapseUI(false);
 			}
 		});
@@ -977,10 +977,13 @@ public class ControlActivity extends Activity implements Constants,
 					}
 				}
 				// Each move eases the sent value a third of the way toward the target. From 0
-				// toward 100 it goes 33.3, 55.6, 70.4. The value is not reset on release.
+				// toward 100 it goes 33.3, 55.6, 70.4. Release resets it to 0.
 				rockerXSend = (rockerXSend * 2 + rockerX) / 3;
 				rockerYSend = (rockerYSend * 2 + rockerY) / 3;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				Toast.makeText(ControlActivity.this, "writting..", 0).show();
+				// A drag the system cancels ends as a release does.
 			case MotionEvent.ACTION_UP:
 
 				// Re-enables buttons that onClick disabled while the rocker was in use.
@@ -996,10 +999,9 @@ public class ControlActivity extends Activity implements Constants,
 				// The periodic sender stops once rockerFlag is false, so one explicit zero command
 				// stops the motion.
 				DataUtils.setSendData_2(0, (byte) 100, 0, 0);
+				rockerXSend = 0;
+				rockerYSend = 0;
 				rockerFlag = false;
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				Toast.makeText(ControlActivity.this, "writting..", 0).show();
 				break;
 			default:
 				break;
@@ -1068,6 +1070,12 @@ public class ControlActivity extends Activity implements Constants,
 		btnCamera.setEnabled(true);
 		btnReturn.setEnabled(true);
 		btnReverse.setEnabled(true);
+		btnAllFollow.setEnabled(true);
+		imgAdd.setEnabled(true);
+		btnCancel.setEnabled(true);
+		btnNext.setEnabled(true);
+		timeBack.setEnabled(true);
+		timeStart.setEnabled(true);
 	}
 
 	public void titleRunnable() {

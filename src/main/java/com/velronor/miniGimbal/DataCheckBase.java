@@ -557,7 +557,7 @@ public class DataCheckBase implements Constants {
 		int bufferSize = datatest.length;
 		// isDataOK is static and persists between calls. While it is 1, the next buffer of any
 		// length other than 20 is taken as the tail of a long frame. A 20-byte buffer in that
-		// state returns null and leaves the stored head untouched.
+		// state is a frame of its own: the stored head is dropped and the buffer read anew.
 		if(isDataOK == 1){
 			if(bufferSize != 20)		//rest of a long buffer, assemble the whole frame
 			{
@@ -576,6 +576,11 @@ public class DataCheckBase implements Constants {
 				}
 				listData = new ArrayList<Byte>();
 				isDataOK = 0;
+			}
+			else {
+				listData = new ArrayList<Byte>();
+				isDataOK = 0;
+				return dataCheckHGSOK(datatest);
 			}
 		}
 		else if(bufferSize > dataRecvNo1_head

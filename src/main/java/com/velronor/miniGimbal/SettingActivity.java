@@ -202,6 +202,9 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 		if(DataUtils.getProduct().equals("XG1")){
 			hasCharging = true;
 		}
+		// A new visit starts without a pending save prompt. A pause keeps it.
+		isSettingChance = false;
+		trimDataChanged = false;
 		findView();
 		initView();
 		initAddSub();
@@ -225,14 +228,12 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	
 	@Override
 	protected void onResume() {
-		// Clears the per-visit state, so a return from another screen starts without a pending
-		// save prompt.
-		isSettingChance = false;
 		isSettingSave = false;
 		pitchBoo = false;
 		rollBoo = false;
 		yawBoo = false;
-		theadFlag = true;
+		// The loading loop stopped on pause: it runs again and reads trim anew.
+		startReading();
 		System.out.println("onResume");
 		super.onResume();
 	}
@@ -240,13 +241,11 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Clears the change flags and stops the polling loop while the screen is in the
-		// background.
+		// Stops the polling loop while the screen is in the background. Pending changes stay, so
+		// leaving after a return still asks to save.
 		motorDataChanged = false;
 		theadFlag = false;
 		trimBoo=false;
-		trimDataChanged=false;
-		isSettingChance = false;
 		isSettingSave = false;
 		pitchBoo = false;
 		rollBoo = false;
@@ -318,6 +317,16 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			finish();
 		}
 	}
+	/**
+	 * Starts the loading loop unless it is running.
+	 */
+	private void startReading() {
+		if (!theadFlag) {
+			theadFlag = true;
+			new Thread(new Thread_Title()).start();
+		}
+	}
+
 	/**
 	 * Ticks once a second while theadFlag is true and asks the handler to run readRunnable. After
 	 * a save it waits one extra second per tick.
@@ -533,9 +542,11 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 							if(chargingFun ==1){
 								btnChargingFunction.setImageResource(R.drawable.btn_on);
 								openCharging = true;
+								chargingStatus = true;
 							}else if(chargingFun == 0){
 								btnChargingFunction.setImageResource(R.drawable.btn_off);
 								openCharging = false;
+								chargingStatus = false;
 							}
 
 							break;
@@ -685,10 +696,13 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					}
 					break;
 				// Factory restore reply. Slider sends stop, and the settings are read again so the
-				// sliders show the restored values.
+				// sliders show the restored values. The loading loop reads trim anew and then
+				// enables slider sends again.
 				case 76:
 					isInSetting = false;
 					DataUtils.setSendData_0(0,(byte) -123);//读取设置
+					trimBoo = false;
+					((SettingActivity) context).startReading();
 					break;
 				default:
 					break;
@@ -875,7 +889,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onClick(View v) {
 				if (!(openCharging ^ chargingStatus) && !motorDataChanged
-						&&(isSettingSave || !isSettingChance) && !isSettingRestore ) { // 结束直接进入到主页面
+						&&(isSettingSave || !isSettingChance) && !isSettingRestore && !trimDataChanged) { // 结束直接进入到主页面
 					theadFlag = false;
 					isSettingChance = false;
 					isSettingSave = false;

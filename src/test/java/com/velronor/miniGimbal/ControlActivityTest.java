@@ -43,6 +43,11 @@ public class ControlActivityTest extends GimbalTest {
 		assertEquals(R.drawable.battery_02, background(battery));
 		assertTrue(highlighted(control.findViewById(R.id.all_lock)));
 		assertFalse(highlighted(control.findViewById(R.id.yaw_follow)));
+
+		// the bar follows every report, not only the first
+		host.gimbal.roll = 8;
+		run(1300);
+		assertEquals(38, ((SeekBar) control.findViewById(R.id.sbarRoll)).getProgress());
 	}
 
 	@Test
@@ -61,6 +66,11 @@ public class ControlActivityTest extends GimbalTest {
 		}
 
 		control.findViewById(R.id.pitch_follow).performClick();
+		// a state report while the pressed mode is held does not stall the screen
+		DataUtils.setSendData_0(3, (byte) -124);
+		long start = System.currentTimeMillis();
+		idle();
+		assertTrue(System.currentTimeMillis() - start < 400);
 		run(1300);
 
 		assertEquals(5, sent(32).size());
@@ -90,8 +100,9 @@ public class ControlActivityTest extends GimbalTest {
 		connect("HGS");
 		ControlActivity control = open(CONTROL);
 		SeekBar bar = control.findViewById(R.id.sbarRoll);
-		bar.setProgress(40);
-		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 40 / 60f;
+		touch(bar, MotionEvent.ACTION_DOWN, x, 5);
+		touch(bar, MotionEvent.ACTION_UP, x, 5);
 
 		byte[] angle = sent(-104).get(0);
 		assertEquals((byte) 0x82, angle[0]);
@@ -109,12 +120,12 @@ public class ControlActivityTest extends GimbalTest {
 		connect("HG5");
 		ControlActivity control = open(CONTROL);
 		View pad = ControlActivity.rockerView;
-		touch(pad, MotionEvent.ACTION_DOWN, 50, 50);
-		for (int x = 60; x <= 150; x += 10) {
-			touch(pad, MotionEvent.ACTION_MOVE, x, 50);
-		}
-		run(300);
+		drag(pad);
+		View allFollow = control.findViewById(R.id.all_follow);
+		allFollow.performClick();
+		assertFalse(allFollow.isEnabled());
 		touch(pad, MotionEvent.ACTION_UP, 150, 50);
+		assertTrue(allFollow.isEnabled());
 
 		List<byte[]> moves = sent(100);
 		assertTrue(moves.size() > 2);
@@ -124,6 +135,28 @@ public class ControlActivityTest extends GimbalTest {
 		byte[] release = moves.get(moves.size() - 1);
 		assertEquals(0, release[2]);
 		assertEquals(0, release[3]);
+
+		// the sender stops with the screen and starts again once with its return
+		leave(control);
+		runUntil(() -> running("ControlActivity$Thread_Rocker") == 0, 2000);
+		assertEquals(0, running("ControlActivity$Thread_Rocker"));
+		comeBack(control);
+		// a drag that the system cancels ends as a release does
+		drag(pad);
+		touch(pad, MotionEvent.ACTION_CANCEL, 150, 50);
+		run(200);
+		List<byte[]> again = sent(100);
+		assertTrue(again.size() > moves.size() + 2);
+		assertTrue(again.size() < moves.size() + 12);
+		assertEquals(0, again.get(again.size() - 1)[3]);
+	}
+
+	private static void drag(View pad) {
+		touch(pad, MotionEvent.ACTION_DOWN, 50, 50);
+		for (int x = 60; x <= 150; x += 10) {
+			touch(pad, MotionEvent.ACTION_MOVE, x, 50);
+		}
+		run(300);
 	}
 
 	@Test
@@ -188,6 +221,12 @@ public class ControlActivityTest extends GimbalTest {
 		run(700);
 
 		assertEquals(R.drawable.ble_noconnect, background(state));
+		leave(control);
+		runUntil(() -> running("ControlActivity$Thread_Title") == 0, 2000);
+		assertEquals(0, running("ControlActivity$Thread_Title"));
+		comeBack(control);
+		run(700);
+		assertEquals(1, running("ControlActivity$Thread_Title"));
 	}
 
 	@Test

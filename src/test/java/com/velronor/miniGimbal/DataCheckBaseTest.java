@@ -172,9 +172,14 @@ public class DataCheckBaseTest {
 		DataCheckBase.handleData(new byte[] { 0, 0, 0 });
 		assertEquals(2, upgrade.messages.size());
 		assertEquals(5, upgrade.last().arg1);
+		// after a frame with a bad checksum, the next whole frame is read as one
+		DataCheckBase.handleData(frame);
+		frame[18]--;
+		DataCheckBase.handleData(frame);
+		assertEquals(3, upgrade.messages.size());
 
 		hg(0, 52, 0, 0, 5, 2);
-		assertEquals(2, upgrade.messages.size());
+		assertEquals(3, upgrade.messages.size());
 	}
 
 	@Test

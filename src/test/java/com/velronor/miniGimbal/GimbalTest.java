@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -16,10 +17,12 @@ import android.widget.TextView;
 
 import com.velronor.GimSet.R;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +53,15 @@ public abstract class GimbalTest {
 		return main;
 	}
 
+	/** A screen that a test never stopped keeps polling: its loops end here, as on leaving. */
+	@After
+	public void endTheLoops() {
+		ControlActivity.theadFlag = false;
+		ControlActivity.theadFlagReadState = false;
+		runUntil(() -> running("ControlActivity$Thread_ReadState") + running("ControlActivity$Thread_Title")
+				+ running("ControlActivity$Thread_Rocker") == 0, 3000);
+	}
+
 	/** Opens the screen at position of MainActivity's grid, as the system would. */
 	@SuppressWarnings("unchecked")
 	<T extends Activity> T open(int position) {
@@ -67,6 +79,35 @@ public abstract class GimbalTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Sends a screen to the background (pause, stop) as the system does. */
+	static void leave(Activity activity) {
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(activity);
+		system.callActivityOnStop(activity);
+	}
+
+	/** Brings it back to the front (restart, start, resume). */
+	static void comeBack(Activity activity) {
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnRestart(activity);
+		system.callActivityOnStart(activity);
+		system.callActivityOnResume(activity);
+	}
+
+	/** How many live threads run the loop of the class named, e.g. "ControlActivity$Thread_Title". */
+	static int running(String loop) {
+		int threads = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("." + loop)) {
+					threads++;
+					break;
+				}
+			}
+		}
+		return threads;
 	}
 
 	static void idle() {

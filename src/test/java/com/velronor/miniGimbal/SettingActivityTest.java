@@ -28,13 +28,32 @@ public class SettingActivityTest extends GimbalTest {
 	/** The settings screen keeps its flags in static fields, which outlive each test. */
 	@Before
 	public void forgetEarlierVisits() throws Exception {
+		endLoading();
 		SettingActivity.hasCharging = false;
 		SettingActivity.chargingFun = -1;
 		for (String flag : new String[] { "isSettingRestore", "isInSetting", "openCharging", "trimBoo",
 				"trimDataChanged" }) {
-			Field field = SettingActivity.class.getDeclaredField(flag);
-			field.setAccessible(true);
-			field.setBoolean(null, false);
+			field(flag).setBoolean(null, false);
+		}
+	}
+
+	/** Waits for the loading loops of earlier screens to end: each ticks once more after it stops. */
+	private static void endLoading() throws Exception {
+		field("theadFlag").setBoolean(null, false);
+		runUntil(() -> running("SettingActivity$Thread_Title") == 0, 3000);
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = SettingActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static boolean flag(String name) {
+		try {
+			return field(name).getBoolean(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -59,7 +78,7 @@ public class SettingActivityTest extends GimbalTest {
 	}
 
 	@Test
-	public void loadingReadsTheAxesThenTrimAndFillsTheScreen() {
+	public void loadingReadsTheAxesThenTrimAndFillsTheScreen() throws Exception {
 		SettingActivity setting = openSettings("XG1", false);
 		assertTrue(SettingActivity.dlgWait.isShowing());
 		runUntil(() -> !SettingActivity.dlgWait.isShowing(), 6000);
@@ -79,6 +98,15 @@ public class SettingActivityTest extends GimbalTest {
 		assertEquals(R.drawable.btn_off, src(setting.findViewById(R.id.btnRockerpitch)));
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.tr_charging).getVisibility());
 		assertEquals(R.drawable.btn_off, src(setting.findViewById(R.id.btn_charging_function)));
+
+		// paused while loading: the loading goes on once the screen is back
+		endLoading();
+		setting = openSettings("XG1", false);
+		leave(setting);
+		run(1500);
+		comeBack(setting);
+		runUntil(() -> !SettingActivity.dlgWait.isShowing(), 6000);
+		assertFalse(SettingActivity.dlgWait.isShowing());
 	}
 
 	@Test
@@ -170,6 +198,10 @@ public class SettingActivityTest extends GimbalTest {
 		assertEquals(1, sent(76).size());
 		assertEquals(reads + 1, sent(-123).size());
 		assertEquals(20, SettingActivity.sbarFollowPitch.getProgress());
+		// once trim is read anew, a slider writes again
+		runUntil(() -> !flag("theadFlag"), 4000);
+		release(SettingActivity.sbarFollowPitch, 40);
+		assertEquals(2, sent(48).size());
 	}
 
 	@Test
@@ -188,7 +220,17 @@ public class SettingActivityTest extends GimbalTest {
 		assertTrue(sent(-15).isEmpty());
 
 		setting = openSettings("HG5", true);
+		release(SettingActivity.sbarTrimRoll, 30);
+		setting.findViewById(R.id.imgLogo).performClick();
+		assertTrue(SettingActivity.dialogSure.isShowing());
+		SettingActivity.dialogSure.findViewById(R.id.btnDlgNo).performClick();
+
+		setting = openSettings("HG5", true);
 		release(SettingActivity.sbarFollowYaw, 31);
+		// a trip to another screen keeps the pending change
+		leave(setting);
+		comeBack(setting);
+		runUntil(() -> !flag("theadFlag"), 4000);
 		setting.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		SettingActivity.dialogSure.findViewById(R.id.btnDlgYes).performClick();
