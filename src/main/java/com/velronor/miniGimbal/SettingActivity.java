@@ -243,7 +243,6 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 		super.onPause();
 		// Stops the polling loop while the screen is in the background. Pending changes stay, so
 		// leaving after a return still asks to save.
-		motorDataChanged = false;
 		theadFlag = false;
 		trimBoo=false;
 		isSettingSave = false;
@@ -256,10 +255,11 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// SettingMotorActivity reports through the "change" extra whether motor data was altered.
-		// Any other result code leaves motorDataChanged as it is.
+		// A visit without a change keeps an earlier one. Any other result code leaves
+		// motorDataChanged as it is.
 		switch(resultCode){
 			case Activity.RESULT_OK:
-				motorDataChanged = data.getBooleanExtra("change", false);
+				motorDataChanged = motorDataChanged || data.getBooleanExtra("change", false);
 				break;
 			default:
 				break;

@@ -258,6 +258,11 @@ public class SettingActivityTest extends GimbalTest {
 		assertTrue(result.getBooleanExtra("change", false));
 
 		shadowOf(setting).receiveResult(request, Activity.RESULT_OK, result);
+		// a second visit without a change keeps the first one
+		leave(setting);
+		shadowOf(setting).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("change", false));
+		comeBack(setting);
+		runUntil(() -> !flag("theadFlag"), 4000);
 		setting.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 	}
