@@ -93,7 +93,7 @@ public class ControlActivity extends Activity implements Constants,
 	static Dialog interruptDialog;
 	public static boolean rockerFlag = false;
 	private static boolean MotionlapseNow=false;
-	static int i=20;
+	static int i=ControlActivity.SLEEPTIME;
 	static boolean needSleep=false;
 
 	public static int batteryPercentNew=-1;
@@ -169,7 +169,7 @@ public class ControlActivity extends Activity implements Constants,
 
 				}
 				// Reset the countdown so the next button press again waits 20 reports.
-				i=20;
+				i=SLEEPTIME;
 
 				// Each mode is accepted both as 0..4 and as 128..132 (the same value with bit 0x80
 				// set). Any other state leaves the buttons as they are and does not clear
@@ -982,7 +982,7 @@ public class ControlActivity extends Activity implements Constants,
 				rockerYSend = (rockerYSend * 2 + rockerY) / 3;
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				Toast.makeText(ControlActivity.this, "writting..", 0).show();
+				Toast.makeText(ControlActivity.this, "writting..", Toast.LENGTH_SHORT).show();
 				// A drag the system cancels ends as a release does.
 			case MotionEvent.ACTION_UP:
 
@@ -1079,10 +1079,10 @@ public class ControlActivity extends Activity implements Constants,
 	}
 
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == STATE_DISCONNECTED) {
 			((ImageButton) findViewById(R.id.imgState))
 					.setBackgroundResource(R.drawable.ble_noconnect);
-		} else if (DataUtils.getmState() == 20) {
+		} else if (DataUtils.getmState() == STATE_CONNECTED) {
 			((ImageButton) findViewById(R.id.imgState))
 					.setBackgroundResource(R.drawable.ble_connect);
 		}

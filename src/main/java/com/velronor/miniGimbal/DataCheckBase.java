@@ -347,19 +347,19 @@ public class DataCheckBase implements Constants {
 
 		case 74:	{
 			msg.what = 74;
-			msg.arg1 = recvToGimbalInt(2);
+			msg.arg1 = recvToGimbalInt(CONTENT1);
 			ControlActivity.uIViewHandler.sendMessage(msg);
 			break;
 		} 
 
 		case 72: {
 			msg.what = 72;
-			msg.arg1 = recvToGimbalInt(2);
+			msg.arg1 = recvToGimbalInt(CONTENT1);
 			double[] getdata = new double[3];
 			Bundle b = new Bundle();
-			getdata[0] = recvToGimbalDegree(3, 4);
-			getdata[1] = recvToGimbalDegree(5, 6);
-			getdata[2] = recvToGimbalDegree(7, 8);
+			getdata[0] = recvToGimbalDegree(CONTENT2, CONTENT3);
+			getdata[1] = recvToGimbalDegree(CONTENT4, CONTENT5);
+			getdata[2] = recvToGimbalDegree(CONTENT6, CONTENT7);
 			b.putDoubleArray("param", getdata);
 			msg.setData(b);
 			ControlActivity.uIViewHandler.sendMessage(msg);
