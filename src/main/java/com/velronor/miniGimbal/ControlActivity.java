@@ -585,7 +585,7 @@ public class ControlActivity extends Activity implements Constants,
 			btnAllFollow.setVisibility(View.VISIBLE);
 		}
 
-		((ImageButton) findViewById(R.id.imgLogo))
+		findViewById(R.id.imgLogo)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -630,7 +630,7 @@ public class ControlActivity extends Activity implements Constants,
 				byte param2 = (byte) ((angle * 182 & 0xff00) >> 8);
 				DataUtils.setSendData_2(-126,
 						(byte) -104,
-						(int) param1, (int) param2);
+						param1, param2);
 				uIViewHandler.sendEmptyMessageDelayed(GET_BAR_DATA, 5000);
 			}
 
@@ -1080,10 +1080,10 @@ public class ControlActivity extends Activity implements Constants,
 
 	public void titleRunnable() {
 		if (DataUtils.getmState() == STATE_DISCONNECTED) {
-			((ImageButton) findViewById(R.id.imgState))
+			findViewById(R.id.imgState)
 					.setBackgroundResource(R.drawable.ble_noconnect);
 		} else if (DataUtils.getmState() == STATE_CONNECTED) {
-			((ImageButton) findViewById(R.id.imgState))
+			findViewById(R.id.imgState)
 					.setBackgroundResource(R.drawable.ble_connect);
 		}
 	}
@@ -1159,7 +1159,7 @@ public class ControlActivity extends Activity implements Constants,
 				// The current count goes out with the request; the reply handler accepts only that
 				// same number back.
 				DataUtils.setSendData_1(-125, (byte) 72,
-						(byte) count);
+						count);
 			}
 
 			break;

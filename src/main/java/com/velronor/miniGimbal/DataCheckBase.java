@@ -469,8 +469,7 @@ public class DataCheckBase implements Constants {
 	}
 
 	public static int hex2Int(byte data){
-		int reData = Integer.parseInt(HexDump.toHexString(data),16);
-		return reData;
+		return Integer.parseInt(HexDump.toHexString(data),16);
 	}
 
 	public static List<Byte> dataCheckHGOK(byte[] datatest) {
@@ -488,8 +487,7 @@ public class DataCheckBase implements Constants {
 						dataFlag = 1;
 					}
 					else{
-						listRecv = null;
-						return listRecv;
+						return null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -506,8 +504,7 @@ public class DataCheckBase implements Constants {
 						System.out.println("data:2");
 					}
 					else{
-						listRecv = null;
-						return listRecv;
+						return null;
 					}
 				} catch (Exception e) {
 
@@ -536,8 +533,7 @@ public class DataCheckBase implements Constants {
 			}
 
 			default: {
-				listRecv = null;
-				return listRecv;
+				return null;
 			}
 
 			}//end switch
@@ -633,10 +629,8 @@ public class DataCheckBase implements Constants {
 	 */
 	public static byte getCheckSum (List<Byte> alist) {
 		byte temp = 0;
-		byte recv;
 		for(Byte a:alist){
-			recv = a.byteValue();
-			temp += recv;
+			temp += a;
 		}
 		return temp;          
 	}
@@ -654,24 +648,14 @@ public class DataCheckBase implements Constants {
 	}
 
 	public static int recvToGimbalInt(int x){
-		int ix;
-
 		// Signed value, -128..127, with no unsigned conversion.
-		ix = getData.get(x);
-		int recvx = ix;
-
-		return recvx;
+		return getData.get(x);
 	}
 
 	public static int recvToGimbal(int x){
-		int ix;
-
 		// Reads the byte as unsigned 0..255, so byte -1 gives 255. recvToGimbalInt instead keeps
 		// the sign, giving -128..127.
-		ix = Integer.parseInt(HexDump.toHexString(getData.get(x)),16);
-		int recvx = ix;
-
-		return recvx;
+		return Integer.parseInt(HexDump.toHexString(getData.get(x)),16);
 	}
 
 	public static float recvToGimbalDegree(int x,int y){
