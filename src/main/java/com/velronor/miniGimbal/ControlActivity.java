@@ -44,8 +44,8 @@ public class ControlActivity extends Activity implements Constants,
 	boolean hasSony = false;
 	boolean hasAllFollow = false;
 	boolean hasMotionlapse = false;
-	public static boolean theadFlag = false;
-	public static boolean theadFlagReadState = false;
+	public static boolean threadFlag = false;
+	public static boolean threadFlagReadState = false;
 
 	public static TextView txtPitch, txtRoll, txtYaw;
 	public static ImageView imgBattery;
@@ -93,7 +93,7 @@ public class ControlActivity extends Activity implements Constants,
 	static Dialog interruptDialog;
 	public static boolean rockerFlag = false;
 	private static boolean MotionlapseNow=false;
-	static int i=ControlActivity.SLEEPTIME;
+	static int sleepCount=ControlActivity.SLEEPTIME;
 	static boolean needSleep=false;
 
 	public static int batteryPercentNew=-1;
@@ -160,16 +160,16 @@ public class ControlActivity extends Activity implements Constants,
 
 
 
-				// While needSleep is set, each report counts i down and skips the mode refresh
-				// until i reaches 0. Until then the button highlight set in onClick is not
-				// replaced from gimbalState.
+				// While needSleep is set, each report counts sleepCount down and skips the mode
+				// refresh until sleepCount reaches 0. Until then the button highlight set in onClick
+				// is not replaced from gimbalState.
 				if(needSleep){
-					i--;
-					if(i>0) break;
+					sleepCount--;
+					if(sleepCount>0) break;
 
 				}
 				// Reset the countdown so the next button press again waits 20 reports.
-				i=SLEEPTIME;
+				sleepCount=SLEEPTIME;
 
 				// Each mode is accepted both as 0..4 and as 128..132 (the same value with bit 0x80
 				// set). Any other state leaves the buttons as they are and does not clear
@@ -380,8 +380,8 @@ public class ControlActivity extends Activity implements Constants,
 		initView();
 		initDialog();
 
-		theadFlag = true;
-		theadFlagReadState = true;
+		threadFlag = true;
+		threadFlagReadState = true;
 
 	}
 
@@ -389,8 +389,8 @@ public class ControlActivity extends Activity implements Constants,
 	protected void onResume() {
 		Log.v(TAG, "onResume");
 		needSleep=false;
-		theadFlag = true;
-		theadFlagReadState = true;
+		threadFlag = true;
+		threadFlagReadState = true;
 		intoMotionlapse = false;
 		changeNow = false;
 		// Each resume starts fresh polling threads. Their loops end when their flag turns false:
@@ -405,8 +405,8 @@ public class ControlActivity extends Activity implements Constants,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		theadFlagReadState = false;
-		theadFlag = false;
+		threadFlagReadState = false;
+		threadFlag = false;
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class ControlActivity extends Activity implements Constants,
 		@Override
 		public void run() {
 			// Ends with the read-state loop, when the screen stops.
-			while (theadFlagReadState) {
+			while (threadFlagReadState) {
 				try {
 					Message message = new Message();
 					message.what = 1;
@@ -460,7 +460,7 @@ public class ControlActivity extends Activity implements Constants,
 		public void run() {
 			while (true) {
 				try {
-					if (theadFlagReadState) {
+					if (threadFlagReadState) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
@@ -492,7 +492,7 @@ public class ControlActivity extends Activity implements Constants,
 		public void run() {
 			while (true) {
 				try {
-					if (theadFlag) {
+					if (threadFlag) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
@@ -597,8 +597,8 @@ public class ControlActivity extends Activity implements Constants,
 								intoMotionlapse = false;
 								updateMotionlapseUI(intoMotionlapse);
 							}
-							theadFlag = false;
-							theadFlagReadState = false;
+							threadFlag = false;
+							threadFlagReadState = false;
 							Intent intent = new Intent(ControlActivity.this,
 									MainActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -701,9 +701,9 @@ public class ControlActivity extends Activity implements Constants,
 		}
 
 		@Override
-		public void onPageSelected(int postion) {
+		public void onPageSelected(int position) {
 			// position + 2 skips the first two DTime entries; see DTime.
-			currentTime = DTime[postion + 2];
+			currentTime = DTime[position + 2];
 			setCurrentTime(currentTime);
 		}
 
@@ -1293,8 +1293,8 @@ public class ControlActivity extends Activity implements Constants,
 				intoMotionlapse = false;
 				updateMotionlapseUI(intoMotionlapse);
 			}
-			theadFlag = false;
-			theadFlagReadState = false;
+			threadFlag = false;
+			threadFlagReadState = false;
 			Intent intent = new Intent(ControlActivity.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);

@@ -134,21 +134,21 @@ public class DataCheckBase implements Constants {
 				msg.arg1 = 831;
 				SettingMotorActivity.motorPitch = recvToGimbal(CONTENT1);
 				//calibration coefficient
-				if(SettingMotorActivity.hasCoeffients) {
+				if(SettingMotorActivity.hasCoefficients) {
 					SettingMotorActivity.coefficientPitch = recvToGimbal(CONTENT2);
 				}
 			}
 			if(id == 2 || id == 0x82) {
 				msg.arg1 = 832;
 				SettingMotorActivity.motorRoll = recvToGimbal(CONTENT1);
-				if(SettingMotorActivity.hasCoeffients) {
+				if(SettingMotorActivity.hasCoefficients) {
 					SettingMotorActivity.coefficientRoll = recvToGimbal(CONTENT2);
 				}
 			}
 			if(id == 3  || id == 0x83) {
 				msg.arg1 = 833;
 				SettingMotorActivity.motorYaw = recvToGimbal(CONTENT1);
-				if(SettingMotorActivity.hasCoeffients) {
+				if(SettingMotorActivity.hasCoefficients) {
 					SettingMotorActivity.coefficientYaw = recvToGimbal(CONTENT2);
 				}
 			}
@@ -433,16 +433,16 @@ public class DataCheckBase implements Constants {
 
 	}
 
-	public static String bytesToAscii(final byte[] bytes, final int offset, final int dateLen) {
+	public static String bytesToAscii(final byte[] bytes, final int offset, final int dataLen) {
 		// Returns null on a null or empty array, a non-positive length, or a range that runs past
 		// the end.
-		if ((bytes == null) || (bytes.length == 0) || (offset < 0) || (dateLen <= 0) || (offset >= bytes.length) || ((bytes.length - offset) < dateLen)) {
+		if ((bytes == null) || (bytes.length == 0) || (offset < 0) || (dataLen <= 0) || (offset >= bytes.length) || ((bytes.length - offset) < dataLen)) {
 			return null;
 		}
 
 		String asciiStr = null;
-		byte[] data = new byte[dateLen];
-		System.arraycopy(bytes, offset, data, 0, dateLen);
+		byte[] data = new byte[dataLen];
+		System.arraycopy(bytes, offset, data, 0, dataLen);
 		try {
 			// ISO8859-1 maps each byte to exactly one char, so the length is kept.
 			asciiStr = new String(data, "ISO8859-1");	

@@ -74,7 +74,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	private static ImageView btnRockerpitch;
 	private static ImageView btnRockerYaw;
 	private static ImageView btnChargingFunction;
-	private static TableRow TRChangingFunction;
+	private static TableRow TRChargingFunction;
 	private static TableRow TRMonitorSettings;
 	
 	//方向
@@ -114,10 +114,10 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	 * Set by every write reply in uIViewHandler. With isSettingSave it decides whether leaving the
 	 * screen asks to save first.
 	 */
-	public static boolean isSettingChance = false;//已经要保存设置
+	public static boolean isSettingChanged = false;//已经要保存设置
 	private static boolean isSettingSave = false;//已经保存设置
 	private static boolean trimDataChanged = false;
-	private static boolean theadFlag = false;
+	private static boolean threadFlag = false;
 	private static boolean isInSetting = false;//在设置中
 	private static boolean isSettingRestore = false;//已经恢复出厂设置
 	/**
@@ -203,7 +203,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			hasCharging = true;
 		}
 		// A new visit starts without a pending save prompt. A pause keeps it.
-		isSettingChance = false;
+		isSettingChanged = false;
 		trimDataChanged = false;
 		findView();
 		initView();
@@ -212,7 +212,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 		// The wait dialog stays up until readRunnable has both the axis data and the trim data.
 		dlgWait.show();
 		// This must be true before the thread starts, or its loop exits at once.
-		theadFlag = true;
+		threadFlag = true;
 		System.out.println("onCreate");
 		// Thread_Title is built here on the UI thread, so its Handler belongs to the main looper
 		// and readRunnable runs on the UI thread.
@@ -243,7 +243,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 		super.onPause();
 		// Stops the polling loop while the screen is in the background. Pending changes stay, so
 		// leaving after a return still asks to save.
-		theadFlag = false;
+		threadFlag = false;
 		trimBoo=false;
 		isSettingSave = false;
 		pitchBoo = false;
@@ -283,7 +283,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	 * not saved, a factory restore was done, or trim was changed.
 	 */
 	public void saveSettingData(){
-		if(motorDataChanged || (!isSettingSave&&isSettingChance) || isSettingRestore||trimDataChanged) {
+		if(motorDataChanged || (!isSettingSave&&isSettingChanged) || isSettingRestore||trimDataChanged) {
 			dialogSure.show();
 			dlgMainTxt.setText(R.string.setting_no_save_exit);
 			dlgMinorTxt.setText(R.string.setting_no_save_exit_txt);
@@ -321,23 +321,23 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	 * Starts the loading loop unless it is running.
 	 */
 	private void startReading() {
-		if (!theadFlag) {
-			theadFlag = true;
+		if (!threadFlag) {
+			threadFlag = true;
 			new Thread(new Thread_Title()).start();
 		}
 	}
 
 	/**
-	 * Ticks once a second while theadFlag is true and asks the handler to run readRunnable. After
+	 * Ticks once a second while threadFlag is true and asks the handler to run readRunnable. After
 	 * a save it waits one extra second per tick.
 	 */
 	class Thread_Title implements Runnable{
 
 		@Override
 		public void run() {
-			// The loop only ends when theadFlag is false. readRunnable clears it once loading is
+			// The loop only ends when threadFlag is false. readRunnable clears it once loading is
 			// done, and onPause also clears it.
-			while(theadFlag){
+			while(threadFlag){
 				try {
 					TimeUnit.MILLISECONDS.sleep(1000);
 					Message message= new Message();
@@ -403,7 +403,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			// From here on, onStopTrackingTouch sends slider changes. Drags made before this point
 			// only change the label.
 			isInSetting = true;
-			theadFlag = false;
+			threadFlag = false;
 			dlgWait.dismiss();
 		}
 
@@ -454,7 +454,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 				openCharging = true;
 				btnChargingFunction.setImageResource(R.drawable.btn_on);
 				dialogCharging.dismiss();
-				isSettingChance = true;
+				isSettingChanged = true;
 
 			}
 		});
@@ -468,7 +468,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	
 	/**
 	 * Handles device replies. msg.what is the command code and arg1 the status. Write replies mark
-	 * a row with a success icon and set isSettingChance. Read replies fill in the sliders.
+	 * a row with a success icon and set isSettingChanged. Read replies fill in the sliders.
 	 */
 	static Handler uIViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -563,15 +563,15 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					status = msg.arg1;
 					switch (status) {
 						case 801:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgRockerPitch.setBackgroundResource(R.drawable.state_succse);
 							break;
 						case 802:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgRockerRoll.setBackgroundResource(R.drawable.state_succse);
 							break;
 						case 803:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgRockerYaw.setBackgroundResource(R.drawable.state_succse);
 							break;
 					}
@@ -582,15 +582,15 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					status = msg.arg1;
 					switch (status) {
 						case 301:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgFollowPitch.setBackgroundResource(R.drawable.state_succse);
 							break;
 						case 302:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgFollowRoll.setBackgroundResource(R.drawable.state_succse);
 							break;
 						case 303:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgFollowYaw.setBackgroundResource(R.drawable.state_succse);
 							break;
 					}
@@ -600,15 +600,15 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					status = msg.arg1;
 					switch (status) {
 						case 821:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgDeadPitch.setBackgroundResource(R.drawable.state_succse);
 							break;
 						case 822:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgDeadRoll.setBackgroundResource(R.drawable.state_succse);
 							break;
 						case 823:
-							isSettingChance = true;
+							isSettingChanged = true;
 							imgDeadYaw.setBackgroundResource(R.drawable.state_succse);
 							break;
 					}
@@ -666,31 +666,31 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					status = msg.arg1;
 					switch(status){
 						case 451:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogPitchYes.show(1000);
 							break;
 						case 452:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogPitchNo.show(1000);
 							break;
 						case 454:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogRollYes.show(1000);
 							break;
 						case 458:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogRollNo.show(1000);
 							break;
 						case 4500:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogRocker.show(1000);
 							break;
 						case 4510:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogYawYes.show(1000);
 							break;
 						case 4520:
-							isSettingChance = true;
+							isSettingChanged = true;
 							autoDialogYawNo.show(1000);
 							break;
 					}
@@ -740,10 +740,10 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 		btnRockerpitch = (ImageView) findViewById(R.id.btnRockerpitch);
 		btnRockerYaw = (ImageView) findViewById(R.id.btnRockerYaw);
 		btnChargingFunction = (ImageView) findViewById(R.id.btn_charging_function);
-		TRChangingFunction = (TableRow) findViewById(R.id.tr_charging);
+		TRChargingFunction = (TableRow) findViewById(R.id.tr_charging);
 		// The charging row is only made visible for the product that has charging.
 		if(hasCharging){
-			TRChangingFunction.setVisibility(View.VISIBLE);
+			TRChargingFunction.setVisibility(View.VISIBLE);
 		}
 		TRMonitorSettings = (TableRow) findViewById(R.id.tr_monitor);
 
@@ -849,35 +849,35 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 		// One builder is reused. Each create() gives a separate dialog holding the message set
 		// just before it.
 		dlgA.setMessage(R.string.pitch_forward_ok);
-		AlertDialog dlgPitchYes = dlgA.create();
-		autoDialogPitchYes = new AutoCloseDialog(dlgPitchYes);
+		AlertDialog alertDialog = dlgA.create();
+		autoDialogPitchYes = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.pitch_reverse_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogPitchNo = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogPitchNo = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.roll_forward_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogRollYes = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogRollYes = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.roll_reverse_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogRollNo = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogRollNo = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.yaw_forward_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogYawYes = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogYawYes = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.yaw_reverse_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogYawNo = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogYawNo = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.joystick_direction_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogRocker = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogRocker = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.save_success);
-		dlgPitchYes = dlgA.create();
-		autoDialogSave = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogSave = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.restore_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogRestore = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogRestore = new AutoCloseDialog(alertDialog);
 		dlgA.setMessage(R.string.charging_change_ok);
-		dlgPitchYes = dlgA.create();
-		autoDialogCharge = new AutoCloseDialog(dlgPitchYes);
+		alertDialog = dlgA.create();
+		autoDialogCharge = new AutoCloseDialog(alertDialog);
 
 
 		// The logo leaves for MainActivity. It goes straight there only when the charging state
@@ -889,9 +889,9 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onClick(View v) {
 				if (!(openCharging ^ chargingStatus) && !motorDataChanged
-						&&(isSettingSave || !isSettingChance) && !isSettingRestore && !trimDataChanged) { // 结束直接进入到主页面
-					theadFlag = false;
-					isSettingChance = false;
+						&&(isSettingSave || !isSettingChanged) && !isSettingRestore && !trimDataChanged) { // 结束直接进入到主页面
+					threadFlag = false;
+					isSettingChanged = false;
 					isSettingSave = false;
 					pitchBoo=false;
 					rollBoo=false;
@@ -913,14 +913,14 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					btnSureNo.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							motorDataChanged = false;
-							theadFlag = false;
-							isSettingChance = false;
+							threadFlag = false;
+							isSettingChanged = false;
 							isSettingSave = false;
 							pitchBoo=false;
 							rollBoo=false;
 							yawBoo=false;
 							isInSetting = false;
-							isSettingChance = false;
+							isSettingChanged = false;
 							dialogSure.dismiss();
 							Intent it = new Intent(SettingActivity.this,MainActivity.class);
 							it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -931,8 +931,8 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					btnSureYes.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							motorDataChanged = false;
-							theadFlag = false;
-							isSettingChance = false;
+							threadFlag = false;
+							isSettingChanged = false;
 							isSettingSave = false;
 							pitchBoo=false;
 							rollBoo=false;
@@ -997,7 +997,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 					DataUtils.setSendData_1(-127, (byte) -106,0);
 					openCharging = false;
 					btnChargingFunction.setImageResource(R.drawable.btn_off);
-					isSettingChance = true;
+					isSettingChanged = true;
 				}
 				break;
 		}	

@@ -20,7 +20,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
 	private static String TAG = "ll/SettingMotorActivity--";
 	public static int motorPitch, motorRoll, motorYaw;
 	public static int coefficientPitch, coefficientRoll, coefficientYaw;
-	public static boolean hasCoeffients = false;
+	public static boolean hasCoefficients = false;
 	private static boolean motorDataChanged = false;
 
 	private static SeekBar sbarTosionPitch, sbarTosionRoll, sbarTosionYaw;

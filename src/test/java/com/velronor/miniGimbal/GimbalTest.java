@@ -56,8 +56,8 @@ public abstract class GimbalTest {
 	/** A screen that a test never stopped keeps polling: its loops end here, as on leaving. */
 	@After
 	public void endTheLoops() {
-		ControlActivity.theadFlag = false;
-		ControlActivity.theadFlagReadState = false;
+		ControlActivity.threadFlag = false;
+		ControlActivity.threadFlagReadState = false;
 		runUntil(() -> running("ControlActivity$Thread_ReadState") + running("ControlActivity$Thread_Title")
 				+ running("ControlActivity$Thread_Rocker") == 0, 3000);
 	}

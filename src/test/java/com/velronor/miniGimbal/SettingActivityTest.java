@@ -39,7 +39,7 @@ public class SettingActivityTest extends GimbalTest {
 
 	/** Waits for the loading loops of earlier screens to end: each ticks once more after it stops. */
 	private static void endLoading() throws Exception {
-		field("theadFlag").setBoolean(null, false);
+		field("threadFlag").setBoolean(null, false);
 		runUntil(() -> running("SettingActivity$Thread_Title") == 0, 3000);
 	}
 
@@ -199,7 +199,7 @@ public class SettingActivityTest extends GimbalTest {
 		assertEquals(reads + 1, sent(-123).size());
 		assertEquals(20, SettingActivity.sbarFollowPitch.getProgress());
 		// once trim is read anew, a slider writes again
-		runUntil(() -> !flag("theadFlag"), 4000);
+		runUntil(() -> !flag("threadFlag"), 4000);
 		release(SettingActivity.sbarFollowPitch, 40);
 		assertEquals(2, sent(48).size());
 	}
@@ -230,7 +230,7 @@ public class SettingActivityTest extends GimbalTest {
 		// a trip to another screen keeps the pending change
 		leave(setting);
 		comeBack(setting);
-		runUntil(() -> !flag("theadFlag"), 4000);
+		runUntil(() -> !flag("threadFlag"), 4000);
 		setting.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		SettingActivity.dialogSure.findViewById(R.id.btnDlgYes).performClick();
@@ -262,7 +262,7 @@ public class SettingActivityTest extends GimbalTest {
 		leave(setting);
 		shadowOf(setting).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("change", false));
 		comeBack(setting);
-		runUntil(() -> !flag("theadFlag"), 4000);
+		runUntil(() -> !flag("threadFlag"), 4000);
 		setting.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 	}
