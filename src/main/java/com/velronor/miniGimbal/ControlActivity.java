@@ -723,13 +723,13 @@ public class ControlActivity extends Activity implements Constants,
 		finishDialog=new Dialog(this, R.style.style_dialog);
 		finishDialog.setContentView(R.layout.dialog_finished);
 		finishDialog.setCancelable(false);
-		Window sureDialogWindow = finishDialog.getWindow();
-		TextView calibrateTitle = (TextView) sureDialogWindow.findViewById(R.id.title);
-		calibrateTitle.setText(R.string.prompt);
-		TextView calibrateInfo = (TextView) sureDialogWindow.findViewById(R.id.textinfo);
-		calibrateInfo.setText(R.string.motionlapse_sucess);
+		Window finishWindow = finishDialog.getWindow();
+		TextView finishTitle = (TextView) finishWindow.findViewById(R.id.title);
+		finishTitle.setText(R.string.prompt);
+		TextView finishInfo = (TextView) finishWindow.findViewById(R.id.textinfo);
+		finishInfo.setText(R.string.motionlapse_sucess);
 
-		View btn = sureDialogWindow.findViewById(R.id.btnfinish);
+		View btn = finishWindow.findViewById(R.id.btnfinish);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -744,13 +744,13 @@ public class ControlActivity extends Activity implements Constants,
 		pointDialog=new Dialog(this, R.style.style_dialog);
 		pointDialog.setContentView(R.layout.dialog_finished);
 		pointDialog.setCancelable(false);
-		Window sureDialogWindow2 = pointDialog.getWindow();
-		TextView calibrateTitle2 = (TextView) sureDialogWindow2.findViewById(R.id.title);
-		calibrateTitle2.setText(R.string.prompt);
-		TextView calibrateInfo2 = (TextView) sureDialogWindow2.findViewById(R.id.textinfo);
-		calibrateInfo2.setText(R.string.no_point);
+		Window pointWindow = pointDialog.getWindow();
+		TextView pointTitle = (TextView) pointWindow.findViewById(R.id.title);
+		pointTitle.setText(R.string.prompt);
+		TextView pointInfo = (TextView) pointWindow.findViewById(R.id.textinfo);
+		pointInfo.setText(R.string.no_point);
 
-		View btn2 = sureDialogWindow2.findViewById(R.id.btnfinish);
+		View btn2 = pointWindow.findViewById(R.id.btnfinish);
 
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -762,13 +762,13 @@ public class ControlActivity extends Activity implements Constants,
 		toonearDialog=new Dialog(this, R.style.style_dialog);
 		toonearDialog.setContentView(R.layout.dialog_finished);
 		toonearDialog.setCancelable(false);
-		Window sureDialogWindow3 = toonearDialog.getWindow();
-		TextView calibrateTitle3 = (TextView) sureDialogWindow3.findViewById(R.id.title);
-		calibrateTitle3.setText(R.string.prompt);
-		TextView calibrateInfo3 = (TextView) sureDialogWindow3.findViewById(R.id.textinfo);
-		calibrateInfo3.setText(R.string.point_toonear);
+		Window toonearWindow = toonearDialog.getWindow();
+		TextView toonearTitle = (TextView) toonearWindow.findViewById(R.id.title);
+		toonearTitle.setText(R.string.prompt);
+		TextView toonearInfo = (TextView) toonearWindow.findViewById(R.id.textinfo);
+		toonearInfo.setText(R.string.point_toonear);
 
-		View btn3 = sureDialogWindow3.findViewById(R.id.btnfinish);
+		View btn3 = toonearWindow.findViewById(R.id.btnfinish);
 
 		btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -779,25 +779,25 @@ public class ControlActivity extends Activity implements Constants,
 		interruptDialog = new Dialog(context, R.style.calib_dialog);
 		interruptDialog.setContentView(R.layout.dialog_choose);
 		interruptDialog.setCanceledOnTouchOutside(false);
-		Window sureDialogWindow11 = interruptDialog.getWindow();
+		Window interruptWindow = interruptDialog.getWindow();
 
-		TextView calTitle = (TextView) sureDialogWindow11
+		TextView interruptTitle = (TextView) interruptWindow
 				.findViewById(R.id.title);
-		calTitle.setText(R.string.warn);
-		TextView calInfo = (TextView) sureDialogWindow11
+		interruptTitle.setText(R.string.warn);
+		TextView interruptInfo = (TextView) interruptWindow
 				.findViewById(R.id.txtInfo);
-		calInfo.setText(R.string.motionlapse_end);
+		interruptInfo.setText(R.string.motionlapse_end);
 
-		TextView Cancel = (TextView) sureDialogWindow11
+		TextView cancel = (TextView) interruptWindow
 				.findViewById(R.id.btnCancel);
-		Cancel.setOnClickListener(new OnClickListener() {
+		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				interruptDialog.dismiss();
 			}
 		});
-		TextView Sure = (TextView) sureDialogWindow11.findViewById(R.id.btnSure);
-		Sure.setOnClickListener(new OnClickListener() {
+		TextView sure = (TextView) interruptWindow.findViewById(R.id.btnSure);
+		sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				interruptDialog.dismiss();
@@ -806,11 +806,11 @@ public class ControlActivity extends Activity implements Constants,
 			}
 		});
 
-		View calibOkView=LayoutInflater.from(context).inflate(R.layout.dialog_now, null);
-		TextView calibrateWaiting = (TextView) calibOkView.findViewById(R.id.textinfo);
-		calibrateWaiting.setText(R.string.motionlapsing);
+		View motionlapsingView=LayoutInflater.from(context).inflate(R.layout.dialog_now, null);
+		TextView motionlapsingInfo = (TextView) motionlapsingView.findViewById(R.id.textinfo);
+		motionlapsingInfo.setText(R.string.motionlapsing);
 		inMotionlapingDialog = new Dialog(context);
-		inMotionlapingDialog.setContentView(calibOkView);
+		inMotionlapingDialog.setContentView(motionlapsingView);
 		inMotionlapingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		inMotionlapingDialog.setCanceledOnTouchOutside(false);
 	}
