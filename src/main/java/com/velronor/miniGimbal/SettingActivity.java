@@ -1036,7 +1036,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 				// SeekBar clamps progress to its range, so stepping past either end sends the end
 				// value again.
 				sbarFollowPitch.setProgress(sbarFollowPitch.getProgress() - 1);
-				timerFollowPitch();
+				sendFollowPitch();
 			}
 		}, 150);
 		// 跟随增加数值
@@ -1045,7 +1045,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarFollowPitch.setProgress(sbarFollowPitch.getProgress() + 1);
-				timerFollowPitch();
+				sendFollowPitch();
 			}
 		}, 150);
 		// 跟随减少数值
@@ -1054,7 +1054,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarFollowRoll.setProgress(sbarFollowRoll.getProgress() - 1);
-				timerFollowRoll();
+				sendFollowRoll();
 			}
 		}, 150);
 
@@ -1064,7 +1064,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarFollowRoll.setProgress(sbarFollowRoll.getProgress() + 1);
-				timerFollowRoll();
+				sendFollowRoll();
 			}
 		}, 150);
 		// 跟随减少数值
@@ -1073,7 +1073,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarFollowYaw.setProgress(sbarFollowYaw.getProgress() - 1);
-				timerFollowYaw();
+				sendFollowYaw();
 			}
 		}, 150);
 		// 跟随增加数值
@@ -1082,7 +1082,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarFollowYaw.setProgress(sbarFollowYaw.getProgress() + 1);
-				timerFollowYaw();
+				sendFollowYaw();
 			}
 		}, 150);
 
@@ -1092,7 +1092,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarRockerPitch.setProgress(sbarRockerPitch.getProgress() - 1);
-				timerRockerPitch();
+				sendRockerPitch();
 			}
 		}, 150);
 		// 摇杆增加数值
@@ -1101,7 +1101,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarRockerPitch.setProgress(sbarRockerPitch.getProgress() + 1);
-				timerRockerPitch();
+				sendRockerPitch();
 			}
 		}, 150);
 		// 摇杆减少数值
@@ -1110,7 +1110,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarRockerRoll.setProgress(sbarRockerRoll.getProgress() - 1);
-				timerRockerRoll();
+				sendRockerRoll();
 			}
 		}, 150);
 		// 摇杆增加数值
@@ -1119,7 +1119,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarRockerRoll.setProgress(sbarRockerRoll.getProgress() + 1);
-				timerRockerRoll();
+				sendRockerRoll();
 			}
 		}, 150);
 
@@ -1129,7 +1129,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarRockerYaw.setProgress(sbarRockerYaw.getProgress() - 1);
-				timerRockerYaw();
+				sendRockerYaw();
 			}
 		}, 150);
 		// 摇杆增加数值
@@ -1138,7 +1138,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarRockerYaw.setProgress(sbarRockerYaw.getProgress() + 1);
-				timerRockerYaw();
+				sendRockerYaw();
 			}
 		}, 150);
 
@@ -1148,7 +1148,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarDeadPitch.setProgress(sbarDeadPitch.getProgress() - 1);
-				timerDeadPitch();
+				sendDeadPitch();
 			}
 		}, 150);
 		// 死区增加数值
@@ -1157,7 +1157,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarDeadPitch.setProgress(sbarDeadPitch.getProgress() + 1);
-				timerDeadPitch();
+				sendDeadPitch();
 			}
 		}, 150);
 		// 死区减少数值
@@ -1166,7 +1166,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarDeadRoll.setProgress(sbarDeadRoll.getProgress() - 1);
-				timerDeadRoll();
+				sendDeadRoll();
 			}
 		}, 150);
 		// 死区增加数值
@@ -1175,7 +1175,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarDeadRoll.setProgress(sbarDeadRoll.getProgress() + 1);
-				timerDeadRoll();
+				sendDeadRoll();
 			}
 		}, 150);
 		// 死区减少数值
@@ -1184,7 +1184,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarDeadYaw.setProgress(sbarDeadYaw.getProgress() - 1);
-				timerDeadYaw();
+				sendDeadYaw();
 			}
 		}, 150);
 
@@ -1194,7 +1194,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarDeadYaw.setProgress(sbarDeadYaw.getProgress() + 1);
-				timerDeadYaw();
+				sendDeadYaw();
 			}
 		}, 150);
 
@@ -1204,7 +1204,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarTrimPitch.setProgress(sbarTrimPitch.getProgress() - 1);
-				timerTrimPitch();
+				sendTrimPitch();
 			}
 		}, 150);
 		// 自动微调增加数值
@@ -1213,7 +1213,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarTrimPitch.setProgress(sbarTrimPitch.getProgress() + 1);
-				timerTrimPitch();
+				sendTrimPitch();
 			}
 		}, 150);
 		// 自动微调减少数值
@@ -1222,7 +1222,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarTrimRoll.setProgress(sbarTrimRoll.getProgress() - 1);
-				timerTrimRoll();
+				sendTrimRoll();
 			}
 		}, 150);
 		// 自动微调增加数值
@@ -1231,7 +1231,7 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			@Override
 			public void onLongTouch() {
 				sbarTrimRoll.setProgress(sbarTrimRoll.getProgress() + 1);
-				timerTrimRoll();
+				sendTrimRoll();
 			}
 		}, 150);
 	}
@@ -1331,57 +1331,57 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 			imgFollowPitch.setBackgroundResource(R.drawable.state_wait);
 			// Before loading finishes, a drag is not sent and the row stays in the waiting state.
 			if(isInSetting){
-				timerFollowPitch();
+				sendFollowPitch();
 			}
 		}else if(id == R.id.sbarFollowRoll){
 			imgFollowRoll.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerFollowRoll();
+				sendFollowRoll();
 			}
 		}else if(id == R.id.sbarFollowYaw){
 			imgFollowYaw.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerFollowYaw();
+				sendFollowYaw();
 			}
 		}else if(id == R.id.sbarRockerPitch){
 			imgRockerPitch.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerRockerPitch();
+				sendRockerPitch();
 			}
 		}else if(id == R.id.sbarRockerRoll){
 			imgRockerRoll.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerRockerRoll();
+				sendRockerRoll();
 			}
 		}else if(id == R.id.sbarRockerYaw){
 			imgRockerYaw.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerRockerYaw();
+				sendRockerYaw();
 			}
 		}else if(id == R.id.sbarDeadPitch){
 			imgDeadPitch.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerDeadPitch();
+				sendDeadPitch();
 			}
 		}else if(id == R.id.sbarDeadRoll){
 			imgDeadRoll.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerDeadRoll();
+				sendDeadRoll();
 			}
 		}else if(id == R.id.sbarDeadYaw){
 			imgDeadYaw.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerDeadYaw();
+				sendDeadYaw();
 			}
 		}else if(id == R.id.sbarTrimPitch){
 			imgTrimPitch.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerTrimPitch();
+				sendTrimPitch();
 			}
 		}else if(id == R.id.sbarTrimRoll){
 			imgTrimRoll.setBackgroundResource(R.drawable.state_wait);
 			if(isInSetting){
-				timerTrimRoll();
+				sendTrimRoll();
 			}
 		}
 	}
@@ -1390,18 +1390,18 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	 * id 1, 2 and 3 select pitch, roll and yaw for the follow, joystick and dead-zone commands.
 	 * The value sent adds Min back onto the progress.
 	 */
-	public void timerFollowPitch(){
+	public void sendFollowPitch(){
 		int id = 1;
 		byte cmd = 48;
 		funSendSettingSeekbar(id,cmd,sbarFollowPitch.getProgress()+Min);
 	}
 
-	public void timerFollowRoll(){
+	public void sendFollowRoll(){
 		int id = 2;
 		byte cmd = 48;
 		funSendSettingSeekbar(id,cmd,sbarFollowRoll.getProgress()+Min);
 	}
-	public void timerFollowYaw(){
+	public void sendFollowYaw(){
 		int id = 3;
 		byte cmd = 48;
 		funSendSettingSeekbar(id,cmd,sbarFollowYaw.getProgress()+Min);
@@ -1410,17 +1410,17 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	/**
 	 * Joystick speed uses the same Min offset as follow.
 	 */
-	public void timerRockerPitch(){
+	public void sendRockerPitch(){
 		int id = 1;
 		byte cmd = -128;
 		funSendSettingSeekbar(id,cmd,sbarRockerPitch.getProgress()+Min);
 	}
-	public void timerRockerRoll(){
+	public void sendRockerRoll(){
 		int id = 2;
 		byte cmd = -128;
 		funSendSettingSeekbar(id,cmd,sbarRockerRoll.getProgress()+Min);
 	}
-	public void timerRockerYaw(){
+	public void sendRockerYaw(){
 		int id = 3;
 		byte cmd = -128;
 		funSendSettingSeekbar(id,cmd,sbarRockerYaw.getProgress()+Min);
@@ -1429,17 +1429,17 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	/**
 	 * Dead zone is sent as raw progress, in tenths of a degree.
 	 */
-	public void timerDeadPitch(){
+	public void sendDeadPitch(){
 		int id = 1;
 		byte cmd = -126;
 		funSendSettingSeekbar(id,cmd,sbarDeadPitch.getProgress());
 	}
-	public void timerDeadRoll(){
+	public void sendDeadRoll(){
 		int id = 2;
 		byte cmd = -126;
 		funSendSettingSeekbar(id,cmd,sbarDeadRoll.getProgress());
 	}
-	public void timerDeadYaw(){
+	public void sendDeadYaw(){
 		int id = 3;
 		byte cmd = -126;
 		funSendSettingSeekbar(id,cmd,sbarDeadYaw.getProgress());
@@ -1447,14 +1447,14 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 
 	/**
 	 * Only the two trim senders hold the activity lock. It serialises them with each other, not
-	 * with the other timer methods. Trim is sent as progress minus 40.
+	 * with the other send methods. Trim is sent as progress minus 40.
 	 */
-	public synchronized void timerTrimPitch(){
+	public synchronized void sendTrimPitch(){
 		int id = -127;
 		byte cmd = -110;
 		funSendSettingSeekbar(id,cmd,sbarTrimPitch.getProgress()-40);
 	}
-	public synchronized void timerTrimRoll(){
+	public synchronized void sendTrimRoll(){
 		int id = -126;
 		byte cmd = -110;
 		funSendSettingSeekbar(id,cmd,sbarTrimRoll.getProgress()-40);
