@@ -1465,18 +1465,18 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	 * Sends one id, command and value triple. "HGS" uses a three-byte command, and every other
 	 * product uses the DataSendBase fields and dataHG_1().
 	 */
-	public void funSendSettingSeekbar(int id,byte cmd,int process) {
+	public void funSendSettingSeekbar(int id,byte cmd,int value) {
 		String pro = DataUtils.getProduct();
 		if("HGS".equals(pro)) {
 			// The (byte) cast keeps the low 8 bits. Trim -15 goes out as 0xF1, and a value of 200
 			// would go out as -56.
-			byte[] sendData = {(byte)id,cmd,(byte)process};
+			byte[] sendData = {(byte)id,cmd,(byte)value};
 			DataSendBase.dataHGS_Command(sendData);
 		}else{
 			// All three fields must be set before dataHG_1() builds the frame from them.
 			DataSendBase.ID_HG = (byte) id;
 			DataSendBase.CMD_HG = cmd;
-			DataSendBase.CONTENT1_HG = (byte) process;
+			DataSendBase.CONTENT1_HG = (byte) value;
 			DataUtils.sendData(DataSendBase.dataHG_1());
 		}
 	}
@@ -1484,27 +1484,27 @@ public class SettingActivity extends Activity implements Constants,SeekBar.OnSee
 	/**
 	 * Labels follow and joystick speeds with Min added. Progress 20 shows "30°/s".
 	 */
-	public void setDegreeForS(TextView V, int process) {
+	public void setDegreeForS(TextView label, int value) {
 		String o = "°/s";
-		V.setText((process + Min) + o);
+		label.setText((value + Min) + o);
 	}
 
 	/**
 	 * Shows a value in tenths as degrees. 25 shows "2.5°" and -15 shows "-1.5°".
 	 */
-	public static void setDegreeFor0(TextView V, int process) {
+	public static void setDegreeFor0(TextView label, int value) {
 		String o = "°";
-		V.setText((process / 10.0) + o);
+		label.setText((value / 10.0) + o);
 	}
 	
 	/**
 	 * Dead-zone label, in tenths of a degree between the value and degree strings. Progress 25
 	 * shows 2.5.
 	 */
-	public void setDeadDegreeFor0(TextView V, int process) {
+	public void setDeadDegreeFor0(TextView label, int value) {
 		String o = getResources().getString(R.string.degree_str);
 		String v = getResources().getString(R.string.value_str);
-		V.setText(v+(process / 10.0) + o);
+		label.setText(v+(value / 10.0) + o);
 	}
 
 }
