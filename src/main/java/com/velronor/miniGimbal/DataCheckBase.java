@@ -46,21 +46,21 @@ public class DataCheckBase implements Constants {
 	private static byte[] longData;
 
 
-	public static void updateReceivedDataHG(byte[] masData) {
+	public static void updateReceivedDataHG(byte[] buffer) {
 		Message msg = new Message();
 		int snReady = 0;
 		List<Byte> dataListHGS = null;
 		try {
 			if("HGS".equals(DataUtils.getProduct())) {
-				getData = dataCheckHGSOK(masData);
+				getData = dataCheckHGSOK(buffer);
 				if (getData == null) return;	
 				// Index 1 is the command byte after header stripping. In the HG path that is
-				// datatest[3], and in the HGS path it is datatest[5].
+				// buffer[3], and in the HGS path it is buffer[5].
 				CMD = getData.get(CMDIndex);
 				System.out.println(TAG+ "HGS CMD =  " + CMD);
 			}
 			else {
-				getData = dataCheckHGOK(masData);
+				getData = dataCheckHGOK(buffer);
 				if (getData == null) return;
 				CMD = getData.get(CMDIndex);
 				System.out.println(TAG+ "HG5  CMD =  " + CMD);
@@ -472,7 +472,7 @@ public class DataCheckBase implements Constants {
 		return Integer.parseInt(HexDump.toHexString(data),16);
 	}
 
-	public static List<Byte> dataCheckHGOK(byte[] datatest) {
+	public static List<Byte> dataCheckHGOK(byte[] buffer) {
 		List<Byte> listRecv = new ArrayList<Byte>();  
 		//=====================check data===========================
 		int dataFlag = 0;
@@ -483,7 +483,7 @@ public class DataCheckBase implements Constants {
 			switch(dataFlag){
 			case 0: {
 				try {
-					if(HexDump.toHexString(datatest[dataRecvNo0_head]).equals(HexDump.toHexString((byte)0xbb))){
+					if(HexDump.toHexString(buffer[dataRecvNo0_head]).equals(HexDump.toHexString((byte)0xbb))){
 						dataFlag = 1;
 					}
 					else{
@@ -499,7 +499,7 @@ public class DataCheckBase implements Constants {
 
 			case 1: {
 				try {
-					if(HexDump.toHexString(datatest[dataRecvNo1_head]).equals(HexDump.toHexString((byte)0x66))){
+					if(HexDump.toHexString(buffer[dataRecvNo1_head]).equals(HexDump.toHexString((byte)0x66))){
 						dataFlag = 2;
 						System.out.println("data:2");
 					}
@@ -517,10 +517,10 @@ public class DataCheckBase implements Constants {
 
 			case 2: {
 				try{
-					int bufferSize = datatest.length;
+					int bufferSize = buffer.length;
 					//取出需要的数据
 					for(int i = 2; i < bufferSize; i++) {
-						listRecv.add(datatest[i]);
+						listRecv.add(buffer[i]);
 						isDataOK = 1;
 					}
 					dataFlag = 3;			
@@ -547,10 +547,10 @@ public class DataCheckBase implements Constants {
 		return listRecv;
 	}
 
-	public static List<Byte> dataCheckHGSOK(byte[] datatest) {
+	public static List<Byte> dataCheckHGSOK(byte[] buffer) {
 		List<Byte> listRecv = null;  
 		//=====================check data===========================
-		int bufferSize = datatest.length;
+		int bufferSize = buffer.length;
 		// isDataOK is static and persists between calls. While it is 1, the next buffer of any
 		// length other than 20 is taken as the tail of a long frame. A 20-byte buffer in that
 		// state is a frame of its own: the stored head is dropped and the buffer read anew.
@@ -559,7 +559,7 @@ public class DataCheckBase implements Constants {
 			{
 				dataPointer = 0;
 				while(dataPointer < bufferSize){					
-					listData.add(datatest[dataPointer]);
+					listData.add(buffer[dataPointer]);
 					dataPointer++;
 				}
 				// The assembled frame is cut the same way as a single one, dropping the first 4
@@ -576,37 +576,37 @@ public class DataCheckBase implements Constants {
 			else {
 				listData = new ArrayList<Byte>();
 				isDataOK = 0;
-				return dataCheckHGSOK(datatest);
+				return dataCheckHGSOK(buffer);
 			}
 		}
 		else if(bufferSize > dataRecvNo1_head
-				&& HexDump.toHexString(datatest[dataRecvNo0_head]).equals(HexDump.toHexString((byte)0xaa))
-				&& HexDump.toHexString(datatest[dataRecvNo1_head]).equals(HexDump.toHexString((byte)0x55)))
+				&& HexDump.toHexString(buffer[dataRecvNo0_head]).equals(HexDump.toHexString((byte)0xaa))
+				&& HexDump.toHexString(buffer[dataRecvNo1_head]).equals(HexDump.toHexString((byte)0x55)))
 		{
 			if(bufferSize == 20) {
 				byte temp =0;
 				// Checksum is the byte sum, wrapping at 256, of indexes 2 through 17 of the
 				// 20-byte frame. It is compared with index 18, and index 19 is never checked.
 				for(int i = 2; i <= bufferSize -3/*checksum*/; i++) {
-					temp += datatest[i];
+					temp += buffer[i];
 				}
 
-				if(datatest[bufferSize -2] == temp) {  
+				if(buffer[bufferSize -2] == temp) {  
 					listRecv = new ArrayList<Byte>();
 					// Payload is indexes 4 through 17, so 14 bytes. The aa 55 header, the two
 					// bytes after it and the last two bytes are dropped.
 					for(dataPointer = 4; dataPointer < bufferSize -2/*checksum*/; dataPointer++) {
-						listRecv.add(datatest[dataPointer]);
+						listRecv.add(buffer[dataPointer]);
 					}
 				}
 				else {
 					// checksum mismatch: first part of a long frame, keep it and wait for the rest
 					isDataOK = 1;
 					for(dataPointer=0; dataPointer < bufferSize; dataPointer++) {
-						listData.add(datatest[dataPointer]);
+						listData.add(buffer[dataPointer]);
 					}
-					longData = new byte[datatest.length];
-					System.arraycopy(datatest, 0, longData, 0, datatest.length);
+					longData = new byte[buffer.length];
+					System.arraycopy(buffer, 0, longData, 0, buffer.length);
 				}
 			}
 			else {
@@ -614,7 +614,7 @@ public class DataCheckBase implements Constants {
 				// A headed buffer whose length is not 20 is accepted without a checksum.
 				listRecv = new ArrayList<Byte>();
 				for(dataPointer = 4; dataPointer < bufferSize -2/*checksum*/; dataPointer++) {
-					listRecv.add(datatest[dataPointer]);
+					listRecv.add(buffer[dataPointer]);
 				}
 			}
 
